@@ -37,16 +37,21 @@ public class ShangAPI {
     private static Context context;
     public static final String APP_ID = "1";
     /**
+     * The backend's base address, read once from the system property "shang.api.base". HOST and
+     * the two URL builders are built on it.
+     */
+    private static final String BASE_URL = System.getProperty("shang.api.base", "https://api.shop.example");
+    /**
      * Every call except the two URL builders posts here. The pair of "type" and "action" fields
      * picks the server operation, and "app_id" is always APP_ID.
      */
-    private static final String HOST = "https://api.shop.example/Request/submit2.php";
+    private static final String HOST = BASE_URL + "/Request/submit2.php";
     /**
      * The placeholders are positional (%1$s, %2$s, %3$s), so the order of the format arguments
      * decides where each value lands.
      */
-    private static final String URL_VOUCHER_REDEEM_LIST = "https://api.shop.example/company-voucher.php?app_id=%1$s&user_id=%2$s&user_permission=%3$s";
-    private static final String URL_SOCIAL_IMAGE = "https://api.shop.example/company-image.php?id=%1$s";
+    private static final String URL_VOUCHER_REDEEM_LIST = BASE_URL + "/company-voucher.php?app_id=%1$s&user_id=%2$s&user_permission=%3$s";
+    private static final String URL_SOCIAL_IMAGE = BASE_URL + "/company-image.php?id=%1$s";
     private static final int PORT_HTTP = 80;
     private static final int PORT_HTTPS = 443;
     /**
@@ -580,8 +585,8 @@ public class ShangAPI {
         params.put("type", "user");
         params.put("action", "login");
         params.put("app_id", APP_ID);
-        params.put("social_id ", fb_id);
-        params.put("password ", fb_id);
+        params.put("social_id", fb_id);
+        params.put("password", fb_id);
         params.put("login_request", "no");
 
         Thread thread = new Thread(new Runnable() {

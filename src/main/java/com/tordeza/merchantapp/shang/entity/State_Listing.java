@@ -1,0 +1,18 @@
+package com.tordeza.merchantapp.shang.entity;
+
+import java.util.ArrayList;
+
+/**
+ * The state names for the customer update form, in the server's order.
+ */
+public class State_Listing {
+    private ArrayList<String> list = new ArrayList<String>();
+
+    public void addItemToList(String name) {
+        list.add(name);
+    }
+
+    public ArrayList<String> getList() {
+        return list;
+    }
+}
