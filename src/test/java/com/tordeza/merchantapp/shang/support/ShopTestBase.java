@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -56,7 +57,7 @@ public abstract class ShopTestBase {
             HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             front.createContext("/", new HttpHandler() {
                 @Override
-                public void handle(HttpExchange exchange) throws java.io.IOException {
+                public void handle(HttpExchange exchange) throws IOException {
                     byte[] body;
                     int status;
                     if (reply != null) {
