@@ -30,9 +30,10 @@ import org.json.JSONObject;
 public class ShangAPI {
     private static ShangAPI shangAPI;
     /**
-     * This is the context given to the first getInstance call, kept for the life of the process.
-     * Every call that touches a progress view casts it to Activity, so it must be an Activity or
-     * those calls throw ClassCastException on the worker thread.
+     * This is the context given to the latest getInstance call, so a finished screen's Activity
+     * is let go once the next screen takes the instance. Every call that touches a progress view
+     * casts it to Activity, so it must be an Activity or those calls throw ClassCastException on
+     * the worker thread.
      */
     private static Context context;
     public static final String APP_ID = "1";
@@ -91,13 +92,13 @@ public class ShangAPI {
     }
 
     /**
-     * Only the first call's context is used. Later calls ignore their argument and return the
-     * instance bound to that first context.
+     * There is one instance. Each call makes its context the one that later calls use.
      */
     public static ShangAPI getInstance(Context context) {
         if (shangAPI == null) {
             shangAPI = new ShangAPI(context);
         }
+        ShangAPI.context = context;
         return shangAPI;
     }
 
@@ -247,7 +248,8 @@ public class ShangAPI {
                                 }
 
                                 // "content" is read from the top level of the response, not from
-                                // "list". If it is absent, the exception skips the callback below.
+                                // "list". If it is absent, the catch reports onFailure in place
+                                // of the callback below.
                                 JSONObject jsonObjectContent = json.getJSONObject("content");
                                 companyDetail.setProduct(jsonObjectContent.optString("Product"));
                                 companyDetail.setWithCategory(jsonObjectContent.optString("WithCategory"));
@@ -262,6 +264,9 @@ public class ShangAPI {
                                 }
                             } catch (Exception e) {
                                 Log.v("oodd", "oodd=ee=>>" + e);
+                                if (cb != null) {
+                                    cb.onFailure(statusCode, headers, responseString, null);
+                                }
                             }
                         }
 
@@ -377,7 +382,9 @@ public class ShangAPI {
                             }
 
                         } catch (Exception e) {
-
+                            if (cb != null) {
+                                cb.onFailure(statusCode, headers, responseString, null);
+                            }
                         }
                     }
 
@@ -435,7 +442,9 @@ public class ShangAPI {
                                     }
                                 }
                             } catch (Exception e) {
-
+                                if (cb != null) {
+                                    cb.onFailure(statusCode, headers, responseString, null);
+                                }
                             }
                         }
 
@@ -566,7 +575,9 @@ public class ShangAPI {
                             }
 
                         } catch (Exception e) {
-
+                            if (cb != null) {
+                                cb.onFailure(statusCode, headers, responseString, null);
+                            }
                         }
                     }
 
@@ -657,7 +668,9 @@ public class ShangAPI {
                                 }
                             }
                         } catch (Exception e) {
-
+                            if (cb != null) {
+                                cb.onFailure(statusCode, headers, responseString, null);
+                            }
                         }
                     }
 
@@ -843,6 +856,9 @@ public class ShangAPI {
                                     }
                                 }
                             } catch (Exception e) {
+                                if (cb != null) {
+                                    cb.onFailure(statusCode, headers, responseString, null);
+                                }
                             }
 
 
@@ -911,7 +927,9 @@ public class ShangAPI {
                                     cb.onSuccess(statusCode, headers, responseString, null);
                                 }
                             } catch (Exception e) {
-
+                                if (cb != null) {
+                                    cb.onFailure(statusCode, headers, responseString, null);
+                                }
                             }
 
 
@@ -977,7 +995,9 @@ public class ShangAPI {
                                     cb.onSuccess(statusCode, headers, responseString, null);
                                 }
                             } catch (Exception e) {
-
+                                if (cb != null) {
+                                    cb.onFailure(statusCode, headers, responseString, null);
+                                }
                             }
 
 
@@ -2345,6 +2365,10 @@ public class ShangAPI {
                                         // data is the stored UserProfile with the refreshed redeem
                                         // fields.
                                         cb.onSuccess(statusCode, headers, responseString, userProfile);
+                                    }
+                                } else {
+                                    if (cb != null) {
+                                        cb.onFailure(statusCode, headers, responseString, null);
                                     }
                                 }
                             } catch (Exception e) {

@@ -16,7 +16,7 @@ public class Obj_OfflineData {
     }
 
     /**
-     * Only the first call's context is used, as in ShangAPI.getInstance.
+     * Only the first call's context is used, to open the preferences; it is not kept.
      */
     public static Obj_OfflineData getInstance(Context context) {
         if (obj_offlineData == null) {

@@ -338,6 +338,10 @@ public class JobsTest extends ShopTestBase {
         assertEquals(next, stored("UserProfile").getString("NextRedeemable", null));
         assertFalse(stored("UserProfile").getString("LastRedeemable", "").isEmpty());
         assertEquals(member.getString("Token"), stored("UserProfile").getString("Token", null));
+        Reply stale = new Reply();
+        api.getCheckCurrentStatusAPI(null, params("user_id", member.getString("UserID"), "token", "stale"), stale);
+        assertNull(stale.failure().error);
+        assertEquals(next, stored("UserProfile").getString("NextRedeemable", null));
     }
 
     @Test
