@@ -69,16 +69,14 @@ public class ShangAPI {
      * query string.
      */
     public static String getVoucherRedeemListUrl(String user_id, String permission) {
-        String url = String.format(URL_VOUCHER_REDEEM_LIST, APP_ID, user_id, permission);
-        return url;
+        return String.format(URL_VOUCHER_REDEEM_LIST, APP_ID, user_id, permission);
     }
 
     /**
      * With APP_ID "1" this always returns "...company-image.php?id=1".
      */
     public static String getUrlSocialImage() {
-        String url = String.format(URL_SOCIAL_IMAGE, APP_ID);
-        return url;
+        return String.format(URL_SOCIAL_IMAGE, APP_ID);
     }
 
 
@@ -432,14 +430,11 @@ public class ShangAPI {
 
                         if (responseString != null) {
                             try {
-                                // This only checks that the body is JSON; a JSONObject that has
-                                // just been built is never null. data is null, so callers read the
-                                // response string themselves.
+                                // This only checks that the body is JSON. data is null, so
+                                // callers read the response string themselves.
                                 JSONObject json = new JSONObject(responseString);
-                                if (json != null) {
-                                    if (cb != null) {
-                                        cb.onSuccess(statusCode, headers, responseString, null);
-                                    }
+                                if (cb != null) {
+                                    cb.onSuccess(statusCode, headers, responseString, null);
                                 }
                             } catch (Exception e) {
                                 if (cb != null) {
@@ -988,7 +983,6 @@ public class ShangAPI {
                             try {
                                 JSONObject json = new JSONObject(responseString);
 
-                                String result = json.optString("result");
                                 // Any JSON body counts as success here, whatever "result" says.
                                 // Callers decide from the response string.
                                 if (cb != null) {
@@ -1464,10 +1458,10 @@ public class ShangAPI {
 
 
     /**
-     * Updates the customer record. The caller supplies the changed fields in requestParams, and
+     * Updates the customer record. The caller supplies the changed fields in params, and
      * this method adds routing and session fields to them.
      */
-    public void getCustomerUpdateAPI(final View pb_loading, final RequestParams requestParams, final HttpPostCallback cb) {
+    public void getCustomerUpdateAPI(final View pb_loading, final RequestParams params, final HttpPostCallback cb) {
 
 
         Thread thread = new Thread(new Runnable() {
@@ -1495,7 +1489,6 @@ public class ShangAPI {
 
                 // This is the caller's own RequestParams object, not a copy. The keys set below
                 // are added to it and replace any keys the caller set under the same names.
-                RequestParams params = requestParams;
                 // The profile is read on the worker thread, so the session values are the ones
                 // stored when the thread runs.
                 MerchantProfile mp = new MerchantProfile(context);
@@ -1558,7 +1551,7 @@ public class ShangAPI {
      * Creates a category. The caller supplies the category fields, and status is forced to
      * "active".
      */
-    public void getAddNewCategoryAPI(final View pb_loading, final RequestParams requestParams, final HttpPostCallback cb) {
+    public void getAddNewCategoryAPI(final View pb_loading, final RequestParams params, final HttpPostCallback cb) {
 
 
         Thread thread = new Thread(new Runnable() {
@@ -1586,7 +1579,6 @@ public class ShangAPI {
 
                 // This is the caller's object again. The keys below replace same-named caller
                 // keys, including "status".
-                RequestParams params = requestParams;
                 MerchantProfile mp = new MerchantProfile(context);
                 params.put("type", "product");
                 params.put("action", "cnew");
@@ -1648,7 +1640,7 @@ public class ShangAPI {
     /**
      * Creates a product. The caller supplies the product fields, and status is forced to "active".
      */
-    public void getAddNewProductAPI(final View pb_loading, final RequestParams requestParams, final HttpPostCallback cb) {
+    public void getAddNewProductAPI(final View pb_loading, final RequestParams params, final HttpPostCallback cb) {
 
 
         Thread thread = new Thread(new Runnable() {
@@ -1673,7 +1665,6 @@ public class ShangAPI {
 
 
                 // The keys put below override any caller keys with the same names.
-                RequestParams params = requestParams;
                 MerchantProfile mp = new MerchantProfile(context);
                 params.put("type", "product");
                 params.put("action", "new");
@@ -1734,7 +1725,7 @@ public class ShangAPI {
     /**
      * Updates a category. The action is "cupdate", and status is forced back to "active".
      */
-    public void getUpdateCategoryAPI(final View pb_loading, final RequestParams requestParams, final HttpPostCallback cb) {
+    public void getUpdateCategoryAPI(final View pb_loading, final RequestParams params, final HttpPostCallback cb) {
 
 
         Thread thread = new Thread(new Runnable() {
@@ -1760,7 +1751,6 @@ public class ShangAPI {
 
                 // The keys put below override any caller keys with the same names, including
                 // "status".
-                RequestParams params = requestParams;
                 MerchantProfile mp = new MerchantProfile(context);
                 params.put("type", "product");
                 params.put("action", "cupdate");
@@ -1820,7 +1810,7 @@ public class ShangAPI {
     /**
      * Updates a product. The action is "update", and status is forced back to "active".
      */
-    public void getUpdateProductAPI(final View pb_loading, final RequestParams requestParams, final HttpPostCallback cb) {
+    public void getUpdateProductAPI(final View pb_loading, final RequestParams params, final HttpPostCallback cb) {
 
 
         Thread thread = new Thread(new Runnable() {
@@ -1846,7 +1836,6 @@ public class ShangAPI {
 
                 // The keys put below override any caller keys with the same names, including
                 // "status".
-                RequestParams params = requestParams;
                 MerchantProfile mp = new MerchantProfile(context);
                 params.put("type", "product");
                 params.put("action", "update");
@@ -1907,7 +1896,7 @@ public class ShangAPI {
     /**
      * Moves a product to trash. This call shows no progress view.
      */
-    public void getRemoveProductAPI(final RequestParams requestParams, final HttpPostCallback cb) {
+    public void getRemoveProductAPI(final RequestParams params, final HttpPostCallback cb) {
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -1924,7 +1913,6 @@ public class ShangAPI {
 
                 // The caller's params gain the routing and session keys. The caller supplies which
                 // product to remove.
-                RequestParams params = requestParams;
                 MerchantProfile mp = new MerchantProfile(context);
                 params.put("type", "product");
                 params.put("action", "trash");
@@ -2036,7 +2024,6 @@ public class ShangAPI {
                             try {
                                 JSONObject json = new JSONObject(responseString);
 
-                                String result = json.optString("result");
                                 // Any JSON body counts as success. Callers read "result" from the
                                 // response string.
                                 if (cb != null) {
@@ -2133,7 +2120,6 @@ public class ShangAPI {
                             try {
                                 JSONObject json = new JSONObject(responseString);
 
-                                String result = json.optString("result");
                                 // Any JSON body counts as success, so callers read the outcome
                                 // from the response string.
                                 if (cb != null) {
@@ -2246,7 +2232,6 @@ public class ShangAPI {
                         if (responseString != null) {
                             try {
                                 JSONObject json = new JSONObject(responseString);
-                                String result = json.optString("result");
                                 // Any JSON body counts as success. Callers read "result" from the
                                 // response string.
                                 if (cb != null) {
@@ -2460,7 +2445,6 @@ public class ShangAPI {
                             try {
                                 JSONObject json = new JSONObject(responseString);
 
-                                String result = json.optString("result");
                                 if (cb != null) {
                                     // Any JSON body counts as success, so callers read the outcome
                                     // from the response string.
@@ -2555,7 +2539,6 @@ public class ShangAPI {
                             try {
                                 JSONObject json = new JSONObject(responseString);
 
-                                String result = json.optString("result");
                                 if (cb != null) {
                                     // The fixed string "theme_background" as data lets a callback
                                     // shared with other updates tell which request finished.
