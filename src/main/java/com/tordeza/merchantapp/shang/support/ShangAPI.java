@@ -626,31 +626,31 @@ public class ShangAPI {
                                 // The rule is the same as in getLoginAPI: only "success-login",
                                 // ignoring case, is accepted.
                                 if (json.optString("result").equalsIgnoreCase("success-login")) {
-                                    MerchantProfile up = new MerchantProfile(context);
-                                    up.clearAllMemory();
+                                    MerchantProfile mp = new MerchantProfile(context);
+                                    mp.clearAllMemory();
                                     JSONObject jsonObject = json.getJSONObject("list");
-                                    up.setUserID(jsonObject.optString("UserID"));
-                                    up.setUserName(jsonObject.optString("UserName"));
-                                    up.setName(jsonObject.optString("Name"));
-                                    up.setEmail(jsonObject.optString("Email"));
-                                    up.setMobile(jsonObject.optString("Mobile"));
-                                    up.setCode(jsonObject.optString("Code"));
-                                    up.setPermission(jsonObject.optString("Permission"));
-                                    up.setPermission2(jsonObject.optString("Permission2"));
-                                    up.setCustomerID(jsonObject.optString("CustomerID"));
-                                    up.setLoginCount(jsonObject.optString("LoginCount"));
-                                    up.setToken(jsonObject.optString("Token"));
-                                    up.setPackageID(jsonObject.optString("PackageID"));
-                                    up.setPersonIncharge(jsonObject.optString("PersonIncharge"));
-                                    up.setCompany(jsonObject.optString("Company"));
-                                    up.setPostCode(jsonObject.optString("PostCode"));
-                                    up.setArea(jsonObject.optString("Area"));
-                                    up.setState(jsonObject.optString("State"));
-                                    up.setStatus(jsonObject.optString("Status"));
-                                    up.setResult(jsonObject.optString("result"));
-                                    up.setMessage(jsonObject.optString("message"));
-                                    up.setCountdown(jsonObject.optString("countdown"));
-                                    up.setLogin(true);
+                                    mp.setUserID(jsonObject.optString("UserID"));
+                                    mp.setUserName(jsonObject.optString("UserName"));
+                                    mp.setName(jsonObject.optString("Name"));
+                                    mp.setEmail(jsonObject.optString("Email"));
+                                    mp.setMobile(jsonObject.optString("Mobile"));
+                                    mp.setCode(jsonObject.optString("Code"));
+                                    mp.setPermission(jsonObject.optString("Permission"));
+                                    mp.setPermission2(jsonObject.optString("Permission2"));
+                                    mp.setCustomerID(jsonObject.optString("CustomerID"));
+                                    mp.setLoginCount(jsonObject.optString("LoginCount"));
+                                    mp.setToken(jsonObject.optString("Token"));
+                                    mp.setPackageID(jsonObject.optString("PackageID"));
+                                    mp.setPersonIncharge(jsonObject.optString("PersonIncharge"));
+                                    mp.setCompany(jsonObject.optString("Company"));
+                                    mp.setPostCode(jsonObject.optString("PostCode"));
+                                    mp.setArea(jsonObject.optString("Area"));
+                                    mp.setState(jsonObject.optString("State"));
+                                    mp.setStatus(jsonObject.optString("Status"));
+                                    mp.setResult(jsonObject.optString("result"));
+                                    mp.setMessage(jsonObject.optString("message"));
+                                    mp.setCountdown(jsonObject.optString("countdown"));
+                                    mp.setLogin(true);
                                     if (cb != null) {
                                         // data is null here. The profile is only in storage, so
                                         // callers read MerchantProfile afterwards.
@@ -1180,18 +1180,18 @@ public class ShangAPI {
                                     // AllProduct_Item is an inner class, so creating one needs an
                                     // enclosing AllProduct instance. That is why allProduct is
                                     // built first even though only the item is returned.
-                                    AllProduct.AllProduct_Item item_products = allProduct.new AllProduct_Item();
+                                    AllProduct.AllProduct_Item productItem = allProduct.new AllProduct_Item();
                                     // "list" must be an object here. If it is missing, the catch
                                     // reports onFailure.
                                     JSONObject jsonObject = json.getJSONObject("list");
 
-                                    item_products.setProductID(jsonObject.optString("ProductID"));
-                                    item_products.setName(jsonObject.optString("Name"));
-                                    item_products.setDescription(jsonObject.optString("Description"));
-                                    item_products.setImage(jsonObject.optString("Image"));
+                                    productItem.setProductID(jsonObject.optString("ProductID"));
+                                    productItem.setName(jsonObject.optString("Name"));
+                                    productItem.setDescription(jsonObject.optString("Description"));
+                                    productItem.setImage(jsonObject.optString("Image"));
 
                                     if (cb != null) {
-                                        cb.onSuccess(statusCode, headers, responseString, item_products);
+                                        cb.onSuccess(statusCode, headers, responseString, productItem);
                                     }
                                 } else {
                                     if (cb != null) {
