@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -497,11 +496,9 @@ public class ShopBackend {
     }
 
     private static byte[] read(String resource) throws IOException {
-        InputStream in = ShopBackend.class.getResourceAsStream(resource);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        in.close();
-        return out.toByteArray();
+        try (InputStream in = ShopBackend.class.getResourceAsStream(resource)) {
+            return in.readAllBytes();
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
